@@ -121,7 +121,7 @@ public class ConvertDateActivity extends SherlockFragmentActivity {
 		mLunarMonth.setCurrentItem(date[1] - 1);
 		mLunarMonth.addChangingListener(mLunarListener);
 
-		numberOfDays = DateUtils.getNumberOfDaysInMonth(date[1], date[2]);
+		numberOfDays = DateUtils.getNumberOfDaysInLunarMonth(date[1], date[2], 7.0);
 		mLunarDay.setViewAdapter(new DateTimePickerAdapter(this, 1, numberOfDays, date[0] - 1));
 		mLunarDay.setCurrentItem(date[0] - 1);
 		mLunarDay.addChangingListener(mLunarListener);

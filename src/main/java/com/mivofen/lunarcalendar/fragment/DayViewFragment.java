@@ -115,6 +115,7 @@ public class DayViewFragment extends Fragment {
 		// mDayViewAdapter.
 		mWrappedAdapter = new CalendarPagerAdapter(mDayViewAdapter);
 		mViewPager.setAdapter(mWrappedAdapter);
+		mViewPager.setCurrentItem(CalendarPagerAdapter.START_POSITION);
 
 		// Each page turns -30 degrees per page of offset. For example, a page at position 0.5 is
 		// turned -15 degrees and the centred page is not turned.
@@ -198,7 +199,7 @@ public class DayViewFragment extends Fragment {
 		// The hour can chi uses mCalendar's hour, which can differ from the clock text above.
 		mHourCanChi.setText(DateUtils.gioCanChi(jdn, mCalendar.get(Calendar.HOUR_OF_DAY)));
 		mDayCanChi.setText(DateUtils.ngayCanChi(jdn));
-		mMonthCanChi.setText(DateUtils.thangCanChi(lunarYear, lunarMonth));
+		mMonthCanChi.setText(DateUtils.thangCanChi(lunarMonth, lunarYear));
 		mYearCanChi.setText(DateUtils.namCanChi(lunarYear));
 	}
 

@@ -96,6 +96,7 @@ public class MonthViewFragment extends Fragment {
 
 		mViewPager = (ViewPager) view.findViewById(R.id.month_view_pager);
 		mViewPager.setAdapter(mWrappedAdapter);
+		mViewPager.setCurrentItem(CalendarPagerAdapter.START_POSITION);
 		// position runs from -1 to 1 across a swipe, so a page turns between 30 and -30 degrees
 		// around its vertical axis.
 		mViewPager.setPageTransformer(false, new ViewPager.PageTransformer() {

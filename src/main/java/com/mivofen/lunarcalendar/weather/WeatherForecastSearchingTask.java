@@ -135,13 +135,13 @@ public class WeatherForecastSearchingTask extends AsyncTask<String, Void, String
 	}
 
 	private void onFailed(String error) {
-		for (WeatherForecastTaskListener l : mListeners) {
+		for (WeatherForecastTaskListener l : new ArrayList<WeatherForecastTaskListener>(mListeners)) {
 			l.onFailed(error);
 		}
 	}
 
 	private void onWeatherFound(JSONObject location, JSONObject unit, JSONObject wind, JSONObject atomsphere, JSONObject astronomy, JSONObject todayInfo, JSONArray forecastArray) throws JSONException {
-		for (WeatherForecastTaskListener l : mListeners) {
+		for (WeatherForecastTaskListener l : new ArrayList<WeatherForecastTaskListener>(mListeners)) {
 			l.onWeatherFound(location, unit, wind, atomsphere, astronomy, todayInfo, forecastArray);
 		}
 	}
