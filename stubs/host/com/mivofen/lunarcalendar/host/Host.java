@@ -53,6 +53,8 @@ public final class Host {
 			ImageIO.write(image, "png", file);
 			file.setLastModified(System.currentTimeMillis() - i * 60000L);
 		}
+		// Read here, the SQLite settings keep the calendar database from creating the App early.
+		android.database.sqlite.SQLiteCompatibilityWalFlags.init("");
 		ShadowContentResolver.registerProviderInternal("com.android.calendar", new CalendarProviderStandIn());
 		ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn(photoFolder));
 		WebServiceStandIn.start();

@@ -15,9 +15,9 @@ import android.widget.Gallery;
 /**
  * Gallery whose items fade, lose colour, shrink and turn the further they are from the centre.
  * Each effect grows linearly with the distance and is full at the action distance and beyond.
+ * Gallery turns static transformations on itself, so getChildStaticTransformation is used.
  */
 public class FancyCoverFlow extends Gallery {
-	// Gallery turns static transformations on itself, so getChildStaticTransformation is used.
 
 	/**
 	 * No initializer: Gallery's constructor already sets it through setUnselectedAlpha, and an
