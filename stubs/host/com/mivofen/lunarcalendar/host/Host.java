@@ -56,10 +56,11 @@ public final class Host {
 		// Read here, the SQLite settings keep the calendar database from creating the App early.
 		android.database.sqlite.SQLiteCompatibilityWalFlags.init("");
 		ShadowContentResolver.registerProviderInternal("com.android.calendar", new CalendarProviderStandIn());
-		ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn(photoFolder));
 		WebServiceStandIn.start();
 
 		Application app = RuntimeEnvironment.getApplication();
+		// After the App: creating it installs Robolectric's own (empty) media provider under "media".
+		ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn(photoFolder));
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
 		setGps(true);

@@ -12,7 +12,7 @@ import com.mivofen.lunarcalendar.view.JIndicator;
 
 /**
  * Bí quyết sinh con: a web page shown in the day detail layout, with the loading indicator and a refresh
- * menu.
+ * menu. The other three pages of the collection menu extend it and give only their page address.
  */
 public class BiQuyetSinhConActivity extends SherlockActivity {
 	private static final String URL = "http://calendar-app.example/lunar/bi-quyet-sinh-con.html";
@@ -44,7 +44,11 @@ public class BiQuyetSinhConActivity extends SherlockActivity {
 		});
 
 		JIndicator.showIndicator(this, getString(R.string.loading));
-		mWebView.loadUrl(URL);
+		mWebView.loadUrl(getPageUrl());
+	}
+
+	protected String getPageUrl() {
+		return URL;
 	}
 
 	@Override

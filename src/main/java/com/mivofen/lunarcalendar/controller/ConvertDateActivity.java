@@ -140,6 +140,7 @@ public class ConvertDateActivity extends SherlockFragmentActivity {
 		removeWheelChangedListener(mLunarYear, mLunarMonth, mLunarDay,
 				mLunarListener);
 		mCalendar = Calendar.getInstance();
+		mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		mCalendar.set(Calendar.YEAR, mSolarYear.getCurrentItem()
 				+ MIN_SOLAR_YEAR);
 		// The wheel index is already 0-based, as Calendar.MONTH expects.
@@ -180,7 +181,7 @@ public class ConvertDateActivity extends SherlockFragmentActivity {
 		((DateTimePickerAdapter) mLunarDay.getViewAdapter()).setMaxValue(lunarMaxDays);
 		mLunarDay.setCurrentItem(currentDay - 1);
 		setCurrentValue(mLunarYear, mLunarMonth, mLunarDay);
-		int[] date = DateUtils.convertLunar2Solar(dd, mm, yy, 7.0);
+		int[] date = DateUtils.convertLunar2Solar(currentDay, mm, yy, 7.0);
 		int numberOfDays = DateUtils.getNumberOfDaysInMonth(date[1], date[2]);
 		DateTimePickerAdapter solarDayAdapter = ((DateTimePickerAdapter) mSolarDay.getViewAdapter());
 		solarDayAdapter.setMaxValue(numberOfDays);
@@ -189,7 +190,7 @@ public class ConvertDateActivity extends SherlockFragmentActivity {
 		mSolarYear.setCurrentItem(date[2] - MIN_SOLAR_YEAR);
 		setCurrentValue(mSolarDay, mSolarMonth, mSolarYear);
 		addWheelChangedListener(mSolarDay, mSolarMonth, mSolarYear, mSolarListener);
-		setCurrentDate(mCurrentLunarDay, dd, mm, yy);
+		setCurrentDate(mCurrentLunarDay, currentDay, mm, yy);
 		setCurrentDate(mCurrentSolarDay, date[0], date[1], date[2]);
 	}
 
