@@ -169,6 +169,15 @@ public class CungHoangDaoActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A sign load still pending would reach this finished screen's web view.
+		if (future != null) {
+			future.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.activity_day_detail, menu);
 		return true;

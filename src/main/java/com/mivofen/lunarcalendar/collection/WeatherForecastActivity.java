@@ -260,12 +260,16 @@ public class WeatherForecastActivity extends SherlockActivity implements Weather
 
 			JIndicator.showIndicator(this, getString(R.string.loading));
 			mGPSTracker = new GPSTracker(this);
-			// Without a location, no search is started here.
+			// Without a location, no search is started here: with the providers on, the loading
+			// indicator gives way to the failure warning; with them off, GPSTracker has had the
+			// GPS warning shown.
 			if (mGPSTracker.hasLocation()) {
 
 				weatherForecastTask = new WeatherForecastSearchingTask(mGPSTracker.getLatitude(),
 						mGPSTracker.getLongitude());
 				weatherForecastTask.execute("Search for weather forecast");
+			} else if (mGPSTracker.isEnabled()) {
+				this.onFailed("");
 			}
 		} catch (UnsupportedEncodingException e) {
 			this.onFailed("");
@@ -403,8 +407,10 @@ public class WeatherForecastActivity extends SherlockActivity implements Weather
 						mLocation.requestFocus();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailed("");
 					} catch (ParseException e) {
 						e.printStackTrace();
+						onFailed("");
 					}
 				}
 			});

@@ -13,13 +13,15 @@ import com.mivofen.lunarcalendar.weather.WeatherForecastSearchingTask;
 public class GPSTracker {
 
 	private Location mLocation;
+	private boolean mEnabled;
 
 	public GPSTracker(Context context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-		if (!isGpsEnabled && !isNetworkEnabled) {
+		mEnabled = isGpsEnabled || isNetworkEnabled;
+		if (!mEnabled) {
 			WeatherForecastSearchingTask.onGpsDisabled();
 			return;
 		}
@@ -37,6 +39,13 @@ public class GPSTracker {
 	 */
 	public boolean hasLocation() {
 		return mLocation != null;
+	}
+
+	/**
+	 * False when every location provider is off; the weather listeners were then told.
+	 */
+	public boolean isEnabled() {
+		return mEnabled;
 	}
 
 	public double getLatitude() {

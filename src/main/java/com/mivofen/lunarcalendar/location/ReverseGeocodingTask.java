@@ -29,7 +29,7 @@ public class ReverseGeocodingTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		if (mLatitude != 0 && mLatitude != 0) {
+		if (mLatitude != 0 && mLongitude != 0) {
 			// Coordinates must use '.' as decimal separator regardless of device locale
 			String queryURL = String.format(Locale.US, GOOGLE_GEOCODING_BY_LOCATION, mLatitude,
 					mLongitude);

@@ -35,7 +35,7 @@ public class WeatherService extends Service implements WeatherForecastTaskListen
 			e.printStackTrace();
 		}
 		
-		// This listener is added to the task built here only; onStartCommand builds new tasks.
+		// The listener list is static, so the tasks onStartCommand builds report here too.
 		weatherForecastTask.addListener(this);
 	}
 

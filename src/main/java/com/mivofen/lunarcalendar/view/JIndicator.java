@@ -101,9 +101,12 @@ public class JIndicator extends Dialog {
 			mImageView.setImageBitmap(mIcon);
 		}
 
-		// The delay is in milliseconds, e.g. hideAfter 3 gives 3000 ms.
+		// The delay is in milliseconds, e.g. hideAfter 3 gives 3000 ms. It runs on the spinning
+		// timer when there is one, so hideIndicator's cancel stops both.
 		if (mHideAfter > 0) {
-			mTimer = new Timer();
+			if (mTimer == null) {
+				mTimer = new Timer();
+			}
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -116,49 +119,51 @@ public class JIndicator extends Dialog {
 
 	public static void showIndicator(Context context) {
 		hideIndicator();
-		sIndicator = new JIndicator(context, null, null, 0);
-		sIndicator.runOnUIThread(new Runnable() {
+		final JIndicator indicator = sIndicator = new JIndicator(context, null, null, 0);
+		indicator.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
-				sIndicator.show();
+				indicator.show();
 			}
 		});
 	}
 
 	public static void showIndicator(Context context, String message) {
 		hideIndicator();
-		sIndicator = new JIndicator(context, message, null, 0);
-		sIndicator.runOnUIThread(new Runnable() {
+		final JIndicator indicator = sIndicator = new JIndicator(context, message, null, 0);
+		indicator.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
-				sIndicator.show();
+				indicator.show();
 			}
 		});
 	}
 
 	public static void showIndicator(Context context, String message, Bitmap icon, int hideAfter) {
 		hideIndicator();
-		sIndicator = new JIndicator(context, message, icon, hideAfter);
-		sIndicator.runOnUIThread(new Runnable() {
+		final JIndicator indicator = sIndicator = new JIndicator(context, message, icon, hideAfter);
+		indicator.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
-				sIndicator.show();
+				indicator.show();
 			}
 		});
 	}
 
 	/**
-	 * Stops the timer and dismisses on the UI thread; does nothing if no indicator was ever shown.
+	 * Stops the timer and dismisses on the UI thread the indicator shown at the time of the call;
+	 * does nothing if no indicator was ever shown.
 	 */
 	public static void hideIndicator() {
-		if (sIndicator != null) {
-			sIndicator.runOnUIThread(new Runnable() {
+		final JIndicator indicator = sIndicator;
+		if (indicator != null) {
+			indicator.runOnUIThread(new Runnable() {
 				@Override
 				public void run() {
-					if (sIndicator.mTimer != null) {
-						sIndicator.mTimer.cancel();
+					if (indicator.mTimer != null) {
+						indicator.mTimer.cancel();
 					}
-					sIndicator.dismiss();
+					indicator.dismiss();
 				}
 			});
 		}

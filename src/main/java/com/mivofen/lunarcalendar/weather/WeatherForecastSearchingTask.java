@@ -7,9 +7,9 @@ import com.mivofen.lunarcalendar.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,8 +26,10 @@ public class WeatherForecastSearchingTask extends AsyncTask<String, Void, String
 	public static final String YQL_WEATHER_QUERY = "select * from weather.forecast where woeid=%s and u=\"c\"&format=json";
 	/**
 	 * Static, so listeners are shared by every task instance and each task reports to all of them.
+	 * Copy-on-write, so listeners may come and go on the UI thread while a task's background thread
+	 * tells them.
 	 */
-	public static List<WeatherForecastTaskListener> mListeners = new ArrayList<WeatherForecastTaskListener>();
+	public static List<WeatherForecastTaskListener> mListeners = new CopyOnWriteArrayList<WeatherForecastTaskListener>();
 
 	private String mLocationQueryURL;
 	private String mForecastQueryUrl;
@@ -112,7 +114,7 @@ public class WeatherForecastSearchingTask extends AsyncTask<String, Void, String
 	 */
 	public void addListener(WeatherForecastTaskListener listener) {
 		if (mListeners == null) {
-			mListeners = new ArrayList<WeatherForecastTaskListener>();
+			mListeners = new CopyOnWriteArrayList<WeatherForecastTaskListener>();
 		}
 
 		mListeners.add(listener);
@@ -135,13 +137,13 @@ public class WeatherForecastSearchingTask extends AsyncTask<String, Void, String
 	}
 
 	private void onFailed(String error) {
-		for (WeatherForecastTaskListener l : new ArrayList<WeatherForecastTaskListener>(mListeners)) {
+		for (WeatherForecastTaskListener l : mListeners) {
 			l.onFailed(error);
 		}
 	}
 
 	private void onWeatherFound(JSONObject location, JSONObject unit, JSONObject wind, JSONObject atomsphere, JSONObject astronomy, JSONObject todayInfo, JSONArray forecastArray) throws JSONException {
-		for (WeatherForecastTaskListener l : new ArrayList<WeatherForecastTaskListener>(mListeners)) {
+		for (WeatherForecastTaskListener l : mListeners) {
 			l.onWeatherFound(location, unit, wind, atomsphere, astronomy, todayInfo, forecastArray);
 		}
 	}

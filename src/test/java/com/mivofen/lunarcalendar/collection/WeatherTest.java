@@ -3,9 +3,12 @@ package com.mivofen.lunarcalendar.collection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -99,13 +103,26 @@ public class WeatherTest {
 	@Test
 	public void emptyUnknownPlaceAndGpsOffShowTheirWarnings() throws Exception {
 		final WeatherForecastActivity activity = openForecast();
+		// A hide asked from a background thread (as the forecast task does) closes only the
+		// indicator shown then, not the warning shown after it.
+		Thread hide = new Thread(JIndicator::hideIndicator);
+		hide.start();
+		hide.join();
 		search(activity, "");
+		ShadowLooper.idleMainLooper();
 		assertEquals(activity.getString(R.string.please_input_location), warning());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		search(activity, "Atlantis");
 		final String failed = activity.getString(R.string.error_unable_to_get_weather_info);
 		assertTrue(Host.waitUntil(() -> failed.equals(warning())));
 		assertEquals("Hà Nội-Vietnam", text(activity, R.id.weather_forecast_current_location));
+
+		// GPS on without a fix: the loading indicator gives way to the failure warning.
+		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		activity.findViewById(R.id.weather_forecast_gps).performClick();
+		assertEquals(failed, warning());
 
 		Host.setGps(false);
 		activity.findViewById(R.id.weather_forecast_gps).performClick();
