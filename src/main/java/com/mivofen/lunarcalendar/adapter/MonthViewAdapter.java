@@ -98,6 +98,7 @@ public class MonthViewAdapter extends BaseAdapter {
 			}
 		}  else {
 			setNonCurrentMonthItemColor(convertView, dateSolar, dateLunar);
+			eventImage.setVisibility(View.GONE);
 		}
 
 		//-- determine whether it's the current day
@@ -109,7 +110,7 @@ public class MonthViewAdapter extends BaseAdapter {
 		//--- mark the selected day
 		if (mSelectedPosition == position) {
 			// Selection styling runs last, so it overrides both month and today colours.
-			boolean hasEvent = mEventInMonth.get(solarDay.getDay()) != null;
+			boolean hasEvent = solarDay.getMonth() == mCurrentMonth && mEventInMonth.get(solarDay.getDay()) != null;
 			setMonthItemSelected(convertView, dateSolar, dateLunar, eventImage, hasEvent);
 		}
 		

@@ -19,10 +19,9 @@ import java.util.Date;
 public class MonthViewPagerAdapter extends FragmentPagerAdapter {
 
 	/**
-	 * Static, so every adapter instance shares it. getItem fills slots 0–4 by position, matching
-	 * getCount.
+	 * The pages of this adapter only. getItem fills slots 0–4 by position, matching getCount.
 	 */
-	private static MonthViewPagerFragment[] fragments = new MonthViewPagerFragment[5];
+	private MonthViewPagerFragment[] fragments = new MonthViewPagerFragment[5];
 	private MonthViewPagerFragment.OnClickDateItem mOnClickDateItemHandler;
 	private int mPosition;
 	private int mDelta = -1;

@@ -56,7 +56,9 @@ public class CalendarActivity extends SherlockFragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The screen is built anew below, so the fragments of an earlier instance are not restored
+		// beside the new ones.
+		super.onCreate(null);
 		setContentView(R.layout.activity_calendar);
 		setCalendarTitle(Calendar.getInstance());
 		

@@ -240,9 +240,8 @@ public class CreateEventActivity extends SherlockFragmentActivity implements Dat
 		e.setText(sb.toString());
 
 		if (id == R.id.start_time) {
-			// Finish is set to one hour after the new start, using the date in finish_date, which
-			// setting start_date keeps equal to it.
-			String[] currentDate = mFinishDate.getText().toString().split("/");
+			// Finish is set to one hour after the new start, on the date in start_date.
+			String[] currentDate = mStartDate.getText().toString().split("/");
 			Calendar c = Calendar.getInstance();
 			c.set(Integer.parseInt(currentDate[2]), Integer.parseInt(currentDate[1]) - 1, Integer.parseInt(currentDate[0]),
 					hour, minute);

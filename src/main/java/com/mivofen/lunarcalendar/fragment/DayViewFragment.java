@@ -52,6 +52,7 @@ public class DayViewFragment extends Fragment {
 	private Calendar mCalendar = Calendar.getInstance();
 
 	private GPSTracker mGPSTracker;
+	private Timer mTimer;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -60,9 +61,9 @@ public class DayViewFragment extends Fragment {
 
 		// Fires once a second, starting at once, so the HH:mm clock stays current. TimerTask runs
 		// off the UI thread, so the refresh is posted to the activity and skipped when there is no
-		// activity or it is finishing.
-		Timer timer = new Timer();
-		timer.scheduleAtFixedRate(new TimerTask() {
+		// activity or it is finishing. onDestroyView cancels it.
+		mTimer = new Timer();
+		mTimer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -116,6 +117,9 @@ public class DayViewFragment extends Fragment {
 		mWrappedAdapter = new CalendarPagerAdapter(mDayViewAdapter);
 		mViewPager.setAdapter(mWrappedAdapter);
 		mViewPager.setCurrentItem(CalendarPagerAdapter.START_POSITION);
+		// A recreated screen starts again at START_POSITION: a restored position would be selected
+		// before its page exists.
+		mViewPager.setSaveEnabled(false);
 
 		// Each page turns -30 degrees per page of offset. For example, a page at position 0.5 is
 		// turned -15 degrees and the centred page is not turned.
@@ -201,6 +205,12 @@ public class DayViewFragment extends Fragment {
 		mDayCanChi.setText(DateUtils.ngayCanChi(jdn));
 		mMonthCanChi.setText(DateUtils.thangCanChi(lunarMonth, lunarYear));
 		mYearCanChi.setText(DateUtils.namCanChi(lunarYear));
+	}
+
+	@Override
+	public void onDestroyView() {
+		mTimer.cancel();
+		super.onDestroyView();
 	}
 
 	@Override

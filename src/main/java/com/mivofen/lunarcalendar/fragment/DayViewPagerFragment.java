@@ -75,6 +75,7 @@ public class DayViewPagerFragment extends Fragment {
 	private Boolean hasCustomBackground = false;
 	private String mPhoto[];
 	String[] myImages;
+	private Timer mTimer;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -84,8 +85,9 @@ public class DayViewPagerFragment extends Fragment {
 		initData();
 
 		// Refreshes once a minute, starting at once. updateData posts to the UI thread itself.
-		Timer timer = new Timer();
-		timer.scheduleAtFixedRate(new TimerTask() {
+		// onDestroyView cancels it.
+		mTimer = new Timer();
+		mTimer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -297,6 +299,12 @@ public class DayViewPagerFragment extends Fragment {
 			}
 
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		mTimer.cancel();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -97,6 +97,9 @@ public class MonthViewFragment extends Fragment {
 		mViewPager = (ViewPager) view.findViewById(R.id.month_view_pager);
 		mViewPager.setAdapter(mWrappedAdapter);
 		mViewPager.setCurrentItem(CalendarPagerAdapter.START_POSITION);
+		// A recreated screen starts again at START_POSITION: a restored position would be selected
+		// before its page exists.
+		mViewPager.setSaveEnabled(false);
 		// position runs from -1 to 1 across a swipe, so a page turns between 30 and -30 degrees
 		// around its vertical axis.
 		mViewPager.setPageTransformer(false, new ViewPager.PageTransformer() {

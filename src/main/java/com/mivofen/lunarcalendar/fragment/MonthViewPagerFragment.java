@@ -116,9 +116,10 @@ public class MonthViewPagerFragment extends Fragment {
 					int position, long id) {
 				DateTime dateTime = (DateTime) parent.getItemAtPosition(position);
 				if (mOnClickDateItemHandler != null) {
-					// The handler gets null for a day with no events.
+					// The handler gets null for a day with no events. The map is keyed by the day
+					// of this month, so a day of a neighbouring month has none.
 					int day = solarList.get(position).getDay();
-					mOnClickDateItemHandler.onClickDateItem(eventMap.get(day));
+					mOnClickDateItemHandler.onClickDateItem(solarList.get(position).getMonth() == month ? eventMap.get(day) : null);
 				}
 				((MonthViewAdapter) gridView.getAdapter())
 						.setSelectedPosition(position);

@@ -75,14 +75,14 @@ public class DateTime {
 
 	public boolean between(long a, long b) {
         Calendar ca = Calendar.getInstance();
-        // a and b are epoch milliseconds read in the default time zone. Year, month and day are
-        // each compared against their own range.
+        // a and b are epoch milliseconds read in the default time zone. The dates are compared as
+        // yyyymmdd numbers, so a range may cross a month or year boundary.
         ca.setTime(new Date(a));
         Calendar cb = Calendar.getInstance();
         cb.setTime(new Date(b));
-        return (year>=ca.get(Calendar.YEAR)&&year<=cb.get(Calendar.YEAR)) && 
-               (month-1>=ca.get(Calendar.MONTH)&&month-1<=cb.get(Calendar.MONTH)) &&
-               (day>=ca.get(Calendar.DAY_OF_MONTH)&&day<=cb.get(Calendar.DAY_OF_MONTH));
+        int date = year * 10000 + month * 100 + day;
+        return date >= ca.get(Calendar.YEAR) * 10000 + (ca.get(Calendar.MONTH) + 1) * 100 + ca.get(Calendar.DAY_OF_MONTH) &&
+               date <= cb.get(Calendar.YEAR) * 10000 + (cb.get(Calendar.MONTH) + 1) * 100 + cb.get(Calendar.DAY_OF_MONTH);
         
     }
 

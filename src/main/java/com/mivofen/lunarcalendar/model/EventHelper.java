@@ -46,7 +46,7 @@ public class EventHelper {
         // Provider URIs depend on the platform level: the old authority below 8,
         // com.android.calendar from 8 to 13, and CalendarContract from 14.
         if(Build.VERSION.SDK_INT < 8 ){
-            eventUriString = "content://calendar/calendars";
+            eventUriString = "content://calendar/events";
         }else if(Build.VERSION.SDK_INT >= 8 && Build.VERSION.SDK_INT <14){
             eventUriString = "content://com.android.calendar/events";
         }else{
@@ -145,10 +145,14 @@ public class EventHelper {
                 null,
                 null,
                 null);
-        if(cursor.moveToFirst()){
-            return cursor.getLong(0);
-        }else{
-            return -1;
+        try{
+            if(cursor.moveToFirst()){
+                return cursor.getLong(0);
+            }else{
+                return -1;
+            }
+        }finally{
+            cursor.close();
         }
     }
     /** add Event to the local calendar, with a reminder if one is set
@@ -208,12 +212,14 @@ public class EventHelper {
         ContentResolver cr = context.getContentResolver();
         Calendar begin = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
-        // set leaves seconds and milliseconds at the current clock values, so both bounds carry
-        // them.
+        // The window runs from 00:00:00.000 on the first day to 23:59:59.999 on the last.
+        begin.clear();
         begin.set(year, month, 1, 0, 0);
         // e.g. February 2024 gives 29.
         int lastDay = begin.getActualMaximum(Calendar.DAY_OF_MONTH);
         end.set(year, month, lastDay,23,59);
+        end.set(Calendar.SECOND, 59);
+        end.set(Calendar.MILLISECOND, 999);
         long utcBegin = begin.getTimeInMillis();
         long utcEnd = end.getTimeInMillis();
         // Matches only events that start inside the window, with no calendar filter, so events
@@ -252,8 +258,11 @@ public class EventHelper {
         ContentResolver cr = context.getContentResolver();
         Calendar begin = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
+        begin.clear();
         begin.set(year, month, dayOfMonth, 0, 0);
         end.set(year, month, dayOfMonth,23,59);
+        end.set(Calendar.SECOND, 59);
+        end.set(Calendar.MILLISECOND, 999);
         long utcBegin = begin.getTimeInMillis();
         long utcEnd = end.getTimeInMillis();
         Cursor cursor = cr.query(uri, PROJECTION,"dtstart >= "+utcBegin +"  AND  dtstart <= "+utcEnd, null, null);

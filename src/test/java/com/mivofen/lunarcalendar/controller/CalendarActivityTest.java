@@ -22,7 +22,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.mivofen.lunarcalendar.R;
 import com.mivofen.lunarcalendar.dialog.ExitDialog;
+import com.mivofen.lunarcalendar.fragment.DayViewFragment;
 import com.mivofen.lunarcalendar.fragment.DayViewPagerFragment;
+import com.mivofen.lunarcalendar.fragment.MonthViewFragment;
 import com.mivofen.lunarcalendar.host.Host;
 import com.mivofen.lunarcalendar.model.DateTime;
 import com.mivofen.lunarcalendar.model.EventHelper;
@@ -46,8 +48,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The main screen driven as a user drives it: launch, day paging, go to date, today, side menu,
@@ -61,14 +65,12 @@ public class CalendarActivityTest {
 	private ActivityController<CalendarActivity> controller;
 	private CalendarActivity activity;
 	private ActivityController<CalendarActivity> second;
+	private Set<Thread> timersBefore;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		// The month ring keeps its pages in a static array: start each test without earlier ones.
-		java.lang.reflect.Field pages = com.mivofen.lunarcalendar.adapter.MonthViewPagerAdapter.class.getDeclaredField("fragments");
-		pages.setAccessible(true);
-		Arrays.fill((Object[]) pages.get(null), null);
+		timersBefore = timersSince(Collections.<Thread>emptySet());
 		controller = Robolectric.buildActivity(CalendarActivity.class).setup();
 		activity = controller.get();
 		ShadowLooper.idleMainLooper();
@@ -164,6 +166,24 @@ public class CalendarActivityTest {
 		return false;
 	}
 
+	/** The java.util.Timer threads that are not in before. */
+	private static Set<Thread> timersSince(Set<Thread> before) {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+				timers.add(thread);
+			}
+		}
+		return timers;
+	}
+
+	private static void assertEnded(Set<Thread> threads) throws InterruptedException {
+		for (Thread thread : threads) {
+			thread.join(2000);
+			assertFalse(thread.getName(), thread.isAlive());
+		}
+	}
+
 	private String monthText() {
 		return text(activity.getWindow().getDecorView(), R.id.current_month);
 	}
@@ -218,6 +238,25 @@ public class CalendarActivityTest {
 	}
 
 	@Test
+	public void recreatedScreenIsBuiltOnceAndTheOldTimersStop() throws Exception {
+		swipe(pager(R.id.day_view_pager), 1);
+		sideItem(R.id.action_month_view);
+		Set<Thread> old = timersSince(timersBefore);
+		controller.recreate();
+		activity = controller.get();
+		ShadowLooper.idleMainLooper();
+		assertEnded(old);
+		assertDayView(Calendar.getInstance());
+		sideItem(R.id.action_month_view);
+		int days = 0, months = 0;
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			days += fragment instanceof DayViewFragment ? 1 : 0;
+			months += fragment instanceof MonthViewFragment ? 1 : 0;
+		}
+		assertEquals("1/1", days + "/" + months);
+	}
+
+	@Test
 	public void endlessPagingKeepsDatesPastTheRingsWrap() {
 		ViewPager pager = pager(R.id.day_view_pager);
 		for (int i = 1; i <= 6; i++) {
@@ -260,6 +299,14 @@ public class CalendarActivityTest {
 
 	@Test
 	public void todayBringsDayAndMonthViewBack() {
+		// The month pages of a closed screen stay out of the next screen's ring.
+		sideItem(R.id.action_month_view);
+		swipe(pager(R.id.month_view_pager), 2);
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(CalendarActivity.class).setup();
+		activity = controller.get();
+		ShadowLooper.idleMainLooper();
+
 		swipe(pager(R.id.day_view_pager), 2);
 		menu(R.id.action_today);
 		assertDayView(Calendar.getInstance());
@@ -269,6 +316,8 @@ public class CalendarActivityTest {
 		ShadowLooper.idleMainLooper();
 		menu(R.id.action_today);
 		assertEquals(monthViewTitle(Calendar.getInstance()), monthText());
+		GridView grid = (GridView) page(pager(R.id.month_view_pager)).getView().findViewById(R.id.month_grid_view);
+		assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, ((DateTime) grid.getItemAtPosition(20)).getMonth());
 	}
 
 	@Test
@@ -302,7 +351,8 @@ public class CalendarActivityTest {
 	@Test
 	public void monthViewGridButtonsSwipesAndDayEvents() {
 		Calendar today = Calendar.getInstance();
-		int eventDay = today.get(Calendar.DAY_OF_MONTH) == 15 ? 16 : 15;
+		// Day 1 or 2, whose number the next month's days after the grid's last row repeat.
+		int eventDay = today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
 		Calendar begin = Calendar.getInstance();
 		begin.set(Calendar.DAY_OF_MONTH, eventDay);
 		begin.set(Calendar.HOUR_OF_DAY, 9);
@@ -316,7 +366,7 @@ public class CalendarActivityTest {
 		GridView grid = (GridView) page(pager).getView().findViewById(R.id.month_grid_view);
 		assertEquals(42, grid.getAdapter().getCount());
 		boolean lunarFirst = false, todayMarked = false;
-		int eventCell = -1;
+		int eventCell = -1, nextMonthCell = -1;
 		for (int i = 0; i < 42; i++) {
 			DateTime solar = (DateTime) grid.getAdapter().getItem(i);
 			View cell = grid.getAdapter().getView(i, null, grid);
@@ -332,9 +382,14 @@ public class CalendarActivityTest {
 			if (solar.getDay() == eventDay && solar.getMonth() == today.get(Calendar.MONTH) + 1) {
 				eventCell = i;
 				assertEquals(View.VISIBLE, cell.findViewById(R.id.event_image).getVisibility());
+			} else if (solar.getDay() == eventDay) {
+				nextMonthCell = i;
 			}
 		}
 		assertTrue(lunarFirst && todayMarked);
+		// A cell reused for the next month's day of the same number shows no event.
+		View reused = grid.getAdapter().getView(nextMonthCell, grid.getAdapter().getView(eventCell, null, grid), grid);
+		assertEquals(View.GONE, reused.findViewById(R.id.event_image).getVisibility());
 
 		View panel = activity.findViewById(R.id.event_view);
 		assertEquals(View.GONE, panel.getVisibility());
@@ -344,6 +399,8 @@ public class CalendarActivityTest {
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(1, events.getAdapter().getCount());
 		assertEquals("Giỗ tổ", ((Events) events.getAdapter().getItem(0)).getTitle());
+		grid.performItemClick(null, nextMonthCell, 0);
+		assertEquals(0, events.getAdapter().getCount());
 
 		Calendar month = Calendar.getInstance();
 		month.set(Calendar.DAY_OF_MONTH, 1);
@@ -362,7 +419,7 @@ public class CalendarActivityTest {
 	}
 
 	@Test
-	public void dayHeaderAndSolarDayOpenTheDetailPage() {
+	public void dayHeaderAndSolarDayOpenTheDetailPage() throws Exception {
 		activity.findViewById(R.id.hour_wrapper).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		Calendar today = Calendar.getInstance();
@@ -378,12 +435,16 @@ public class CalendarActivityTest {
 		assertEquals(next.get(Calendar.MONTH), intent.getIntExtra("month", -1));
 		assertEquals(next.get(Calendar.YEAR), intent.getIntExtra("year", 0));
 
+		Set<Thread> before = timersSince(Collections.<Thread>emptySet());
 		DetailDayActivity detail = Robolectric.buildActivity(DetailDayActivity.class, intent).setup().get();
 		WebView web = (WebView) detail.findViewById(R.id.detail_day_webview);
 		assertEquals(String.format("http://lunar-calendar.example/lunar/xemngay/%04d%02d%02d.html", next.get(Calendar.YEAR),
 				next.get(Calendar.MONTH) + 1, next.get(Calendar.DAY_OF_MONTH)), shadowOf(web).getLastLoadedUrl());
 		detail.onMenuItemSelected(0, new ActionMenuItem(detail, 0, R.id.action_refresh, 0, 0, "x"));
 		assertEquals(1, shadowOf(web).getReloadInvocations());
+		// The finished page hides the loading indicator, whose spinning and hiding timers stop.
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertEnded(timersSince(before));
 	}
 
 	@Test

@@ -67,8 +67,11 @@ public class CreateEventActivityTest {
 		type(R.id.event_description, "Mang ảnh");
 		pickDate(R.id.start_date, 1);
 		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(today.getTime()), text(R.id.start_date));
+		pickTime(R.id.start_time, "StartTimePickerDialog", 23, 30);
 		pickTime(R.id.start_time, "StartTimePickerDialog", 8, 0);
+		// The finish follows the start on the start's date, after a late start had moved it on.
 		assertEquals("09:00", text(R.id.finish_time));
+		assertEquals(text(R.id.start_date), text(R.id.finish_date));
 		pickTime(R.id.finish_time, "FinishTimePickerDialog", 10, 30);
 		assertEquals("10:30", text(R.id.finish_time));
 		choose(R.id.repeat, "Hàng tuần");
