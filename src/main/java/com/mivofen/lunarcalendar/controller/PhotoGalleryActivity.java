@@ -122,8 +122,9 @@ public class PhotoGalleryActivity extends SherlockFragmentActivity {
 			do {
 				bucket = cur.getString(bucketColumn);
 				mAllPhotos.add("file://" + bucket);
-			} while (cur.moveToNext() && i < 10);
+			} while (cur.moveToNext() && i++ < 10);
 		}
+		cur.close();
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -21,7 +22,7 @@ public class QuoteHelper {
    * Filled from the loader's background thread and read by random(); stays empty until the asset
    * has been parsed.
    */
-  private static List<Quote> QUOTES = new ArrayList<Quote>();
+  private static List<Quote> QUOTES = Collections.synchronizedList(new ArrayList<Quote>());
   /**
    * Set only in onPostExecute, even if loading threw, so a failed load is not retried.
    */

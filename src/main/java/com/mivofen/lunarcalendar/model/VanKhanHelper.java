@@ -78,6 +78,8 @@ public class VanKhanHelper extends SQLiteOpenHelper {
 			status = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial copy is removed, so the next start copies again.
+			new File(DB_PATH + DB_NAME).delete();
 			System.out.println("Database was not created");
 		}
 		return status;
@@ -124,6 +126,10 @@ public class VanKhanHelper extends SQLiteOpenHelper {
 	}
 
 	public static void opendatabase() throws SQLException {
+		// One connection serves every load.
+		if (myDataBase != null && myDataBase.isOpen()) {
+			return;
+		}
 		String myPath = DB_PATH + DB_NAME;
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.OPEN_READWRITE);

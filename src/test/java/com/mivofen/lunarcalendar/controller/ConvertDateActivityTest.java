@@ -56,6 +56,12 @@ public class ConvertDateActivityTest {
 		assertEquals("17/9/2024 (Dương lịch)", text(R.id.current_date_value));
 		assertEquals("15/8/2024", lunar());
 		assertEquals(30, count(R.id.lunar_day_picker));
+
+		// Lunar day 30, then the 29-day month 9/2024: the day becomes 29 and the solar date follows.
+		wheel(R.id.lunar_day_picker).setCurrentItem(30 - 1);
+		wheel(R.id.lunar_month_picker).setCurrentItem(9 - 1);
+		assertEquals("29/9/2024", lunar());
+		assertEquals("31/10/2024 (Dương lịch)", text(R.id.current_date_value));
 	}
 
 	/** Sets three wheels in turn, as three drags would end. */
