@@ -171,7 +171,7 @@ public class MonthViewAdapter extends BaseAdapter {
 	/**
 	 * The event icon is swapped only when the day has events.
 	 */
-	private void setMonthItemSelected(View view, TextView textDate, TextView textlunarDate, ImageView eventImage, boolean hasEvent) {
+	private void setMonthItemSelected(View view, TextView textDate, TextView textLunarDate, ImageView eventImage, boolean hasEvent) {
 		view.setBackgroundResource(R.drawable.current_day_item_background);
 		if (hasEvent) {
 			eventImage.setImageResource(R.drawable.ic_event_selected);
@@ -180,8 +180,8 @@ public class MonthViewAdapter extends BaseAdapter {
 		textDate.setTextAppearance(mContext, R.style.CurrentMonthTextView); // make text bold 
 		textDate.setTypeface(FontUtils.AVENIR_BLACK);
 
-    	textlunarDate.setTextColor(mContext.getResources().getColor(R.color.white));
-    	textlunarDate.setTypeface(FontUtils.AVENIR_ROMAN);
+    	textLunarDate.setTextColor(mContext.getResources().getColor(R.color.white));
+    	textLunarDate.setTypeface(FontUtils.AVENIR_ROMAN);
     
     	
 	}

@@ -57,14 +57,14 @@ public class MonthViewPagerAdapter extends FragmentPagerAdapter {
 
 		// Adding getCount keeps the index non-negative. For example, position 0 with mDelta -1
 		// gives (5+0-1)%5 = 4, and position 4 with mDelta 1 gives (5+4+1)%5 = 0.
-		MonthViewPagerFragment reseverdFragment = fragments[(getCount() + position + this.mDelta) % getCount()];
+		MonthViewPagerFragment reservedFragment = fragments[(getCount() + position + this.mDelta) % getCount()];
 		calendar.add(Calendar.MONTH, this.mDelta);
 
 
-		if (reseverdFragment != null) {
-			reseverdFragment.setDate(calendar.getTime());
+		if (reservedFragment != null) {
+			reservedFragment.setDate(calendar.getTime());
 			// A page that is not added only stores the date, without refreshing.
-			if (reseverdFragment.isAdded()) reseverdFragment.updateData();
+			if (reservedFragment.isAdded()) reservedFragment.updateData();
 		}
 
 		// Updated only after mDelta is worked out, because the next call compares against the

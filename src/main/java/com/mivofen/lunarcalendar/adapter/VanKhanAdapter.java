@@ -76,7 +76,7 @@ public class VanKhanAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
-		((TextView) convertView).setText(getChild(groupPosition, childPosition).getTittle());
+		((TextView) convertView).setText(getChild(groupPosition, childPosition).getTitle());
 		return convertView;
 	}
 

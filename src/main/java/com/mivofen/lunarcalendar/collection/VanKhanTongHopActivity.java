@@ -50,7 +50,7 @@ public class VanKhanTongHopActivity extends SherlockActivity {
 				// be a key returned by VanKhanHelper.loadData. A missing key throws
 				// NullPointerException. The extra names must match the ones VanKhanView reads.
 				view_vankhan.putExtra("vanKhanContent", mListDataChild.get(mListDataHeader.get(groupPosition)).get(childPosition).getContent());
-				view_vankhan.putExtra("headerVanKhan", mListDataChild.get(mListDataHeader.get(groupPosition)).get(childPosition).getTittle());
+				view_vankhan.putExtra("headerVanKhan", mListDataChild.get(mListDataHeader.get(groupPosition)).get(childPosition).getTitle());
 				startActivity(view_vankhan);
 				// Returning false leaves the click unconsumed.
 				return false;

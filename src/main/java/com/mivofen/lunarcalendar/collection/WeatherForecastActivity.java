@@ -300,7 +300,7 @@ public class WeatherForecastActivity extends SherlockActivity implements Weather
 	@Override
 	public void onWeatherFound(final JSONObject location, final JSONObject units, final JSONObject wind,
 			final JSONObject atmosphere, final JSONObject astronomy, final JSONObject todayInfo,
-			JSONArray foreCastArray) throws JSONException {
+			JSONArray forecastArray) throws JSONException {
 		// Detaches this activity so the task sends no further callbacks to it.
 		weatherForecastTask.removeListener(this);
 		units.getString("speed");
@@ -315,11 +315,11 @@ public class WeatherForecastActivity extends SherlockActivity implements Weather
 		int nextFourIconId = 0;
 		// The forecast array must hold at least five days, today first. With fewer, getJSONObject
 		// throws JSONException before any view changes.
-		final JSONObject toDay = foreCastArray.getJSONObject(0);
-		final JSONObject nextOneDay = foreCastArray.getJSONObject(1);
-		final JSONObject nextTwoDay = foreCastArray.getJSONObject(2);
-		final JSONObject nextThreeDay = foreCastArray.getJSONObject(3);
-		final JSONObject nextFourDay = foreCastArray.getJSONObject(4);
+		final JSONObject today = forecastArray.getJSONObject(0);
+		final JSONObject nextOneDay = forecastArray.getJSONObject(1);
+		final JSONObject nextTwoDay = forecastArray.getJSONObject(2);
+		final JSONObject nextThreeDay = forecastArray.getJSONObject(3);
+		final JSONObject nextFourDay = forecastArray.getJSONObject(4);
 		int nextOneWeatherCode = nextOneDay.getInt("code");
 		int nextTwoWeatherCode = nextTwoDay.getInt("code");
 		int nextThreeWeatherCode = nextThreeDay.getInt("code");
@@ -371,8 +371,8 @@ public class WeatherForecastActivity extends SherlockActivity implements Weather
 						mWindDirection.setText(wind.getString("direction"));
 
 						mForecastTodayIcon.setImageResource(finalTodayIconId);
-						mForecastTodayRange.setText(String.format("%s/%s", toDay.getString("high"),
-								toDay.getString("low")));
+						mForecastTodayRange.setText(String.format("%s/%s", today.getString("high"),
+								today.getString("low")));
 
 						// The date must match "dd MMM yyyy". getMonth() is zero-based, hence the
 						// +1: "15 Mar 2014" becomes "15/3".

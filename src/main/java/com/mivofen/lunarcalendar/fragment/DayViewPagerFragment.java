@@ -157,8 +157,8 @@ public class DayViewPagerFragment extends Fragment {
 
 			mLocationTextView.setTextSize(20);
 
-			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(220, 340);
-			mWeatherImageView.setLayoutParams(parms);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(220, 340);
+			mWeatherImageView.setLayoutParams(params);
 			mWeatherImageView.setPadding(0, 120, 0, 0);
 		}
 

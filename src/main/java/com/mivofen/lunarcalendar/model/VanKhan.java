@@ -17,7 +17,7 @@ public class VanKhan {
 		this.category = category;
 	}
 
-	public String getTittle() {
+	public String getTitle() {
 		return title;
 	}
 

@@ -17,7 +17,7 @@ public class NotificationService extends Service{
 	/**
 	 * Notification IDs; onDestroy cancels only the current-date one.
 	 */
-	public static final int NOTIFICATION_CURENT_DATE_ID = 0;
+	public static final int NOTIFICATION_CURRENT_DATE_ID = 0;
 	public static final int NOTIFICATION_SPECIAL_SOLAR_DATE_ID = 1;
 	public static final int NOTIFICATION_SPECIAL_LUNAR_DATE_ID = 2;
 	
@@ -40,7 +40,7 @@ public class NotificationService extends Service{
 		Log.i("NotificationService", "Service destroyed...");
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// The special-date notification is left showing after the service stops.
-		manager.cancel(NOTIFICATION_CURENT_DATE_ID);
+		manager.cancel(NOTIFICATION_CURRENT_DATE_ID);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -76,7 +76,7 @@ public class WeatherService extends Service implements WeatherForecastTaskListen
 
 	@Override
 	public void onWeatherFound(JSONObject location, JSONObject units, JSONObject wind, JSONObject atmosphere, JSONObject astronomy,
-			JSONObject todayInfo, JSONArray foreCastArray) throws JSONException {
+			JSONObject todayInfo, JSONArray forecastArray) throws JSONException {
 		// Get today's weather information
 		String city = location.getString("city");
 		Double temp = todayInfo.getDouble("temp");

@@ -86,9 +86,9 @@ public class WeatherForecastSearchingTask extends AsyncTask<String, Void, String
 							JSONObject atmosphere = channel.getJSONObject("atmosphere");
 							JSONObject astronomy = channel.getJSONObject("astronomy");
 							JSONObject todayInfo = channel.getJSONObject("item").getJSONObject("condition");
-							JSONArray foreCastArray = channel.getJSONObject("item").getJSONArray("forecast");
+							JSONArray forecastArray = channel.getJSONObject("item").getJSONArray("forecast");
 
-							onWeatherFound(location, units, wind, atmosphere, astronomy, todayInfo, foreCastArray);
+							onWeatherFound(location, units, wind, atmosphere, astronomy, todayInfo, forecastArray);
 
 							return "Weather forecast found";
 						}
@@ -142,9 +142,9 @@ public class WeatherForecastSearchingTask extends AsyncTask<String, Void, String
 		}
 	}
 
-	private void onWeatherFound(JSONObject location, JSONObject unit, JSONObject wind, JSONObject atomsphere, JSONObject astronomy, JSONObject todayInfo, JSONArray forecastArray) throws JSONException {
+	private void onWeatherFound(JSONObject location, JSONObject unit, JSONObject wind, JSONObject atmosphere, JSONObject astronomy, JSONObject todayInfo, JSONArray forecastArray) throws JSONException {
 		for (WeatherForecastTaskListener l : mListeners) {
-			l.onWeatherFound(location, unit, wind, atomsphere, astronomy, todayInfo, forecastArray);
+			l.onWeatherFound(location, unit, wind, atmosphere, astronomy, todayInfo, forecastArray);
 		}
 	}
 }

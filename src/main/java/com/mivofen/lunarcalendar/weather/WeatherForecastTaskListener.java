@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public interface WeatherForecastTaskListener {
 
-	public void onWeatherFound(JSONObject location, JSONObject unit, JSONObject wind, JSONObject atomsphere, JSONObject astronomy, JSONObject todayInfo, JSONArray forecastArray) throws JSONException;
+	public void onWeatherFound(JSONObject location, JSONObject unit, JSONObject wind, JSONObject atmosphere, JSONObject astronomy, JSONObject todayInfo, JSONArray forecastArray) throws JSONException;
 
 	public void onFailed(String message);
 
