@@ -88,21 +88,21 @@ public class App extends Application {
 	private void startService() {
 		// A stored 0 is treated as unset and replaced with 60000 ms (one minute), which is also
 		// saved.
-		int mPeriod = PreferenceHelper.getInt("notificationUpdatePeriod");
-        if (mPeriod == 0) {
-            mPeriod = 60000;
-            PreferenceHelper.setInt("notificationUpdatePeriod", mPeriod); /* update period is 1 min by default */
+		int period = PreferenceHelper.getInt("notificationUpdatePeriod");
+        if (period == 0) {
+            period = 60000;
+            PreferenceHelper.setInt("notificationUpdatePeriod", period); /* update period is 1 min by default */
         }
         
 		Intent intent = new Intent(this, NotificationService.class);
         // Same intent, request code 0 and flags 0 yield an equal PendingIntent on every launch, so
         // setRepeating replaces the earlier alarm instead of adding another.
-        PendingIntent mPendingIntent = PendingIntent.getService(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
         Calendar cal = Calendar.getInstance();
         // AlarmManager Setup
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // Fires right away, then every mPeriod ms, and wakes the device.
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), mPeriod, mPendingIntent);
+        // Fires right away, then every period ms, and wakes the device.
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), period, pendingIntent);
 	}
 
 	/**

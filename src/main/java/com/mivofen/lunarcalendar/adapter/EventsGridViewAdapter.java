@@ -64,8 +64,8 @@ public class EventsGridViewAdapter extends BaseAdapter {
 	/**
 	 * Keeps the caller's list itself, not a copy.
 	 */
-	public void setEventList(ArrayList<Events> mEventList) {
-		this.mEventList = mEventList;
+	public void setEventList(ArrayList<Events> eventList) {
+		this.mEventList = eventList;
 		notifyDataSetChanged();
 	}
 

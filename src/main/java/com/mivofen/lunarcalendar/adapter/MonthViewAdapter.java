@@ -39,9 +39,9 @@ public class MonthViewAdapter extends BaseAdapter {
 	/**
 	 * eventInMonth must not be null, since getView looks days up in it.
 	 */
-	public MonthViewAdapter(Context context, ArrayList<DateTime> solarDaysList, ArrayList<DateTime> lunarDaysList, int mCurrentMonth, HashMap<Integer, ArrayList<Events>> eventInMonth) {
+	public MonthViewAdapter(Context context, ArrayList<DateTime> solarDaysList, ArrayList<DateTime> lunarDaysList, int currentMonth, HashMap<Integer, ArrayList<Events>> eventInMonth) {
 		this.mContext = context;
-		this.mCurrentMonth = mCurrentMonth;
+		this.mCurrentMonth = currentMonth;
 		this.mSolarDaysList = solarDaysList;
 		this.mLunarDaysList = lunarDaysList;
 		this.mEventInMonth = eventInMonth;

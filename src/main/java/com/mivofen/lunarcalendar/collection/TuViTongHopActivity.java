@@ -82,8 +82,8 @@ public class TuViTongHopActivity extends SherlockFragmentActivity implements Dat
 			public void onClick(View view) {
 				DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(R.id.collection_horoscope_date);
 				// The picker only offers birth years from 1925 to 1998.
-				datePickerDialog.sMinYear = 1925;
-				datePickerDialog.sMaxYear = 1998;
+				datePickerDialog.mMinYear = 1925;
+				datePickerDialog.mMaxYear = 1998;
 
 				Calendar calendar = Calendar.getInstance();
 				// Clearing zeroes the time fields, so the default holds only the date set below.

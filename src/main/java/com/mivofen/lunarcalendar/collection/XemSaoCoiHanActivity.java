@@ -75,8 +75,8 @@ public class XemSaoCoiHanActivity extends SherlockFragmentActivity implements
 				DatePickerDialog datePickerDialog = DatePickerDialog
 						.newInstance(R.id.collection_misfortune_date);
 				// The picker only offers birth years 1925 through 1998.
-				datePickerDialog.sMinYear = 1925;
-				datePickerDialog.sMaxYear = 1998;
+				datePickerDialog.mMinYear = 1925;
+				datePickerDialog.mMaxYear = 1998;
 				Calendar selectedDate = Calendar.getInstance();
 				// clear() zeroes every field, so the default date carries no time of day.
 				selectedDate.clear();

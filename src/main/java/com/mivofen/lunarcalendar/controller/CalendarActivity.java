@@ -89,13 +89,13 @@ public class CalendarActivity extends SherlockFragmentActivity implements
 		Intent serviceIntent = new Intent(this, WeatherService.class);
 		// The same intent and request code 0 give the same PendingIntent on every launch, so
 		// setRepeating replaces the earlier alarm instead of adding a second one.
-		PendingIntent mPendingIntent = PendingIntent.getService(this, 0,
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0,
 				serviceIntent, 0);
 		AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Calendar cal = Calendar.getInstance();
 		// The first run fires at the current time, and RTC_WAKEUP wakes the device for it.
 		alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-				weatherPeriod, mPendingIntent);
+				weatherPeriod, pendingIntent);
 	}
 
 	private void setupSideNavigation() {
@@ -242,9 +242,9 @@ public class CalendarActivity extends SherlockFragmentActivity implements
 			break;
 			
 		case R.id.action_app_collection:
-			Intent CollectionIntent = new Intent(this,
+			Intent collectionIntent = new Intent(this,
 					CollectionActivity.class);
-			startActivity(CollectionIntent);
+			startActivity(collectionIntent);
 			break;
 		case R.id.action_setting:
 			Intent settingIntent = new Intent(this, SettingActivity.class);

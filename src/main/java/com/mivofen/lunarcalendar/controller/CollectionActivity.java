@@ -84,21 +84,21 @@ public class CollectionActivity extends SherlockActivity {
 			break;
 		}
 		case R.id.gio_xuat_hanh: {
-			Intent xemngaygiotot = new Intent(this,
+			Intent gioXuatHanh = new Intent(this,
 					GioXuatHanhTotActivity.class);
-			startActivity(xemngaygiotot);
+			startActivity(gioXuatHanh);
 			break;
 		}
 		case R.id.xem_sao_coi_han: {
-			Intent xemngaygiotot = new Intent(this,
+			Intent xemSaoCoiHan = new Intent(this,
 					XemSaoCoiHanActivity.class);
-			startActivity(xemngaygiotot);
+			startActivity(xemSaoCoiHan);
 			break;
 		}
 		case R.id.xem_tuoi_ket_hon: {
-			Intent xemngaygiotot = new Intent(this,
+			Intent xemTuoiKetHon = new Intent(this,
 					XemTuoiKetHonActivity.class);
-			startActivity(xemngaygiotot);
+			startActivity(xemTuoiKetHon);
 			break;
 		}
 		case R.id.van_khan_tong_hop: {

@@ -116,12 +116,12 @@ public class PhotoGalleryActivity extends SherlockFragmentActivity {
 		if (cur.moveToFirst()) {
 			int i = 0;
 			i++;
-			String bucket;
-			int bucketColumn = cur
+			String path;
+			int dataColumn = cur
 					.getColumnIndex(MediaStore.Images.Media.DATA);
 			do {
-				bucket = cur.getString(bucketColumn);
-				mAllPhotos.add("file://" + bucket);
+				path = cur.getString(dataColumn);
+				mAllPhotos.add("file://" + path);
 			} while (cur.moveToNext() && i++ < 10);
 		}
 		cur.close();

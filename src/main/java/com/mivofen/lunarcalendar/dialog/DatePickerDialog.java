@@ -41,15 +41,15 @@ public class DatePickerDialog extends DialogFragment {
      */
     public Calendar mSelectedDate;
     /**
-     * Number of years after the start year that the year wheel offers, used only when sMaxYear is
+     * Number of years after the start year that the year wheel offers, used only when mMaxYear is
      * left at 0.
      */
     public int mMaxYearLength = 20;
     /**
      * 0 means unset, and setInitData then picks a default. Wheel index 0 maps to this year.
      */
-    public int sMinYear;
-    public int sMaxYear;
+    public int mMinYear;
+    public int mMaxYear;
 
     private int mResourceId;
 
@@ -102,10 +102,10 @@ public class DatePickerDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Convert wheel indexes back to values: day and month are index + 1, and year is
-                // index + sMinYear.
+                // index + mMinYear.
                 int day = mDayPicker.getCurrentItem() + 1;
                 int month = mMonthPicker.getCurrentItem() + 1;
-                int year = mYearPicker.getCurrentItem() + sMinYear;
+                int year = mYearPicker.getCurrentItem() + mMinYear;
                 mDateSelectedListener.onDateTimeSelected(mResourceId, day, month, year);
                 dismiss();
             }
@@ -131,15 +131,15 @@ public class DatePickerDialog extends DialogFragment {
         int year = calendar.get(Calendar.YEAR);
         // Defaults for a start year of 2020 are 2019..2040, so the year wheel starts at index 1. A
         // preset range must contain the start year, or the index goes out of range.
-        if(sMinYear == 0) {
-            sMinYear = year - 1;
+        if(mMinYear == 0) {
+            mMinYear = year - 1;
         }
-        if(sMaxYear == 0) {
-            sMaxYear = mMaxYearLength + year;
+        if(mMaxYear == 0) {
+            mMaxYear = mMaxYearLength + year;
         }
         // list year
-        mYearPicker.setViewAdapter(new DateTimePickerAdapter(getActivity(), sMinYear, sMaxYear, year - sMinYear));
-        mYearPicker.setCurrentItem(year - sMinYear);
+        mYearPicker.setViewAdapter(new DateTimePickerAdapter(getActivity(), mMinYear, mMaxYear, year - mMinYear));
+        mYearPicker.setCurrentItem(year - mMinYear);
         // Each listener is attached only after its wheel's start position is set.
         mYearPicker.addChangingListener(mListener);
         //list month
@@ -160,7 +160,7 @@ public class DatePickerDialog extends DialogFragment {
     private void updateDatePickerData() {
         int dd = mDayPicker.getCurrentItem() + 1;
         int mm = mMonthPicker.getCurrentItem() + 1;
-        int yy = mYearPicker.getCurrentItem() + sMinYear;
+        int yy = mYearPicker.getCurrentItem() + mMinYear;
         Calendar c = Calendar.getInstance();
         // start from the first day so the month does not roll over
         c.set(Calendar.DATE, 1);

@@ -159,12 +159,12 @@ public class DayViewFragment extends Fragment {
 
 			@Override
 			public void onClick(View view) {
-				final Activity fragment = getActivity();
-				Intent detailActivity = new Intent(fragment, DetailDayActivity.class);
+				final Activity activity = getActivity();
+				Intent detailActivity = new Intent(activity, DetailDayActivity.class);
 				detailActivity.putExtra("day", mCalendar.get(Calendar.DAY_OF_MONTH));
 				detailActivity.putExtra("month", mCalendar.get(Calendar.MONTH));
 				detailActivity.putExtra("year", mCalendar.get(Calendar.YEAR));
-				fragment.startActivity(detailActivity);
+				activity.startActivity(detailActivity);
 			}
 		};
 

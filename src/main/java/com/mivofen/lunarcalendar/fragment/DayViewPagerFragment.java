@@ -126,12 +126,12 @@ public class DayViewPagerFragment extends Fragment {
 
 			@Override
 			public void onClick(View view) {
-				Activity fragment = getActivity();
-				Intent detailActivity = new Intent(fragment, DetailDayActivity.class);
+				Activity activity = getActivity();
+				Intent detailActivity = new Intent(activity, DetailDayActivity.class);
 				detailActivity.putExtra("day", mCalendar.get(Calendar.DAY_OF_MONTH));
 				detailActivity.putExtra("month", mCalendar.get(Calendar.MONTH));
 				detailActivity.putExtra("year", mCalendar.get(Calendar.YEAR));
-				fragment.startActivity(detailActivity);
+				activity.startActivity(detailActivity);
 			}
 		});
 	}
@@ -205,17 +205,17 @@ public class DayViewPagerFragment extends Fragment {
 	}
 
 	public void updateData() {
-		Activity fragment = getActivity();
-		if (fragment != null && !fragment.isFinishing()) {
-			fragment.runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity != null && !activity.isFinishing()) {
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					// A missing "displayWeather" key counts as true.
-					SharedPreferences mPreference = App.getContext().getSharedPreferences("appSettings", 0);
+					SharedPreferences preferences = App.getContext().getSharedPreferences("appSettings", 0);
 					Boolean isDisplayWeather = true;
-					if(mPreference != null) {
-						isDisplayWeather = mPreference.getBoolean("displayWeather",true);
+					if(preferences != null) {
+						isDisplayWeather = preferences.getBoolean("displayWeather",true);
 					}
 					
 					if(isDisplayWeather) {
@@ -252,9 +252,9 @@ public class DayViewPagerFragment extends Fragment {
 	}
 
 	public void onGpsDisabled() {
-		Activity fragment = getActivity();
-		if (fragment != null && !fragment.isFinishing()) {
-			fragment.runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity != null && !activity.isFinishing()) {
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {

@@ -135,8 +135,8 @@ public class MonthViewPagerFragment extends Fragment {
 		return mCalendar.getTime();
 	}
 
-	public void setOnClickDateItemHandler(OnClickDateItem mOnClickDateItemHandler) {
-		this.mOnClickDateItemHandler = mOnClickDateItemHandler;
+	public void setOnClickDateItemHandler(OnClickDateItem onClickDateItemHandler) {
+		this.mOnClickDateItemHandler = onClickDateItemHandler;
 	}
 
 	public interface OnClickDateItem {

@@ -38,14 +38,14 @@ public class NotificationHelper {
 		// today[0] is the plain date and today[1] is shown labelled as the lunar date.
 		String dateInfo = String.format("%s (%s âm lịch)", today[0], today[1]);
 		
-		Notification mDailyNotification = new Notification.Builder(context)
+		Notification dailyNotification = new Notification.Builder(context)
 				.setContentTitle(context.getString(R.string.notification_today))
 		.setContentText(dateInfo)
 		.setSmallIcon(R.drawable.ic_launcher).setLargeIcon(bm).setContentIntent(pIntent).getNotification();
 		final int NOTIFICATION_ID = 0;
 		// Ongoing and not clearable by the user. Only hideCurrentDate removes it.
-		mDailyNotification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-		notificationManager.notify(NOTIFICATION_ID,mDailyNotification);
+		dailyNotification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+		notificationManager.notify(NOTIFICATION_ID,dailyNotification);
 		
 	}
 	public static void hideCurrentDate(Context context){
@@ -69,9 +69,9 @@ public class NotificationHelper {
 		// info[0] is the solar special-day text and info[1] the lunar one. An empty entry posts
 		// nothing for that id.
 		String[] info = DateUtils.getSpecialDateInfoToday();
-		Notification mSpecialDayNotification;
+		Notification specialDayNotification;
 		if(!StringUtils.isEmpty(info[0])){
-		mSpecialDayNotification = new Notification.Builder(context)
+		specialDayNotification = new Notification.Builder(context)
 				.setContentTitle(context.getString(R.string.notification_special_solar))
 				.setContentText(info[0])
 				.setSmallIcon(R.drawable.ic_launcher).setLargeIcon(bm).setContentIntent(pIntent).getNotification();
@@ -79,19 +79,19 @@ public class NotificationHelper {
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Removed when the user taps it.
-		mSpecialDayNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notificationManager.notify(NOTIFICATION_ID,mSpecialDayNotification);
+		specialDayNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notificationManager.notify(NOTIFICATION_ID,specialDayNotification);
 		}
 		if(!StringUtils.isEmpty(info[1])){
-			mSpecialDayNotification = new Notification.Builder(context)
+			specialDayNotification = new Notification.Builder(context)
 					.setContentTitle(context.getString(R.string.notification_special_lunar))
 					.setContentText(info[1])
 					.setSmallIcon(R.drawable.ic_launcher).setLargeIcon(bm).setContentIntent(pIntent).getNotification();
 			final int NOTIFICATION_ID = 2;
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			mSpecialDayNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-			notificationManager.notify(NOTIFICATION_ID,mSpecialDayNotification);
+			specialDayNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+			notificationManager.notify(NOTIFICATION_ID,specialDayNotification);
 			}
 				
 	}

@@ -97,7 +97,7 @@ public class VanKhanHelper extends SQLiteOpenHelper {
 	}
 
 	public static HashMap<String, List<VanKhan>> loadData() {
-		String[] mListDataHeader = mContext.getResources().getStringArray(
+		String[] listDataHeader = mContext.getResources().getStringArray(
 				R.array.van_khan);
 
 		opendatabase();
@@ -112,12 +112,12 @@ public class VanKhanHelper extends SQLiteOpenHelper {
 			VanKhan vanKhan = new VanKhan(c.getInt(0), c.getString(1),
 					c.getString(2), c.getInt(3));
 			// Rows are grouped under their category title, in query order.
-			if (list.containsKey(mListDataHeader[cateId - 1])) {
-				list.get(mListDataHeader[cateId - 1]).add(vanKhan);
+			if (list.containsKey(listDataHeader[cateId - 1])) {
+				list.get(listDataHeader[cateId - 1]).add(vanKhan);
 			} else {
 				ArrayList<VanKhan> vanKhanList = new ArrayList<VanKhan>();
 				vanKhanList.add(vanKhan);
-				list.put(mListDataHeader[cateId - 1], vanKhanList);
+				list.put(listDataHeader[cateId - 1], vanKhanList);
 			}
 		}
 		c.close();

@@ -47,14 +47,14 @@ public class NotificationService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Both settings default to false, so a missing key hides the notification.
-		SharedPreferences mPreference = getSharedPreferences("appSettings", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("appSettings", MODE_PRIVATE);
 		// Get settings from preferences
 		Boolean isDisplayNotification = false;
 		Boolean isDisplayHoliday = false;
 		
-		if(mPreference != null) {
-			isDisplayNotification = mPreference.getBoolean("displayNotification", false);
-			isDisplayHoliday = mPreference.getBoolean("displayHoliday", false);
+		if(preferences != null) {
+			isDisplayNotification = preferences.getBoolean("displayNotification", false);
+			isDisplayHoliday = preferences.getBoolean("displayHoliday", false);
 		}
 		
 		// Display notification

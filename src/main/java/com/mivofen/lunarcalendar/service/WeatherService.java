@@ -47,12 +47,12 @@ public class WeatherService extends Service implements WeatherForecastTaskListen
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		SharedPreferences mPreference = getSharedPreferences("appSettings", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("appSettings", MODE_PRIVATE);
 		// Unlike the notification settings, weather defaults to on when the key is missing.
 		Boolean isDisplayWeather = true;
 		
-		if(mPreference != null) {
-			isDisplayWeather = mPreference.getBoolean("displayWeather", true);
+		if(preferences != null) {
+			isDisplayWeather = preferences.getBoolean("displayWeather", true);
 		}
 		
 		// Search full weather forecast

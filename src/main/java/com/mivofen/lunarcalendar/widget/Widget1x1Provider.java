@@ -61,43 +61,43 @@ public class Widget1x1Provider extends AppWidgetProvider {
         String dateString = String.format("%02d", lunarDay);
         String monthString = String.format("%02d", lunarMonth);
 
-        Paint mTextPaint = new Paint();
-        mTextPaint.setAntiAlias(true);
-        mTextPaint.setSubpixelText(true);
-        mTextPaint.setColor(Color.parseColor("#53514f"));
-        mTextPaint.setStyle(Paint.Style.FILL);
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
+        Paint textPaint = new Paint();
+        textPaint.setAntiAlias(true);
+        textPaint.setSubpixelText(true);
+        textPaint.setColor(Color.parseColor("#53514f"));
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setTextAlign(Paint.Align.CENTER);
 
-        mTextPaint.setTypeface(FontUtils.FUTURA);
+        textPaint.setTypeface(FontUtils.FUTURA);
         Bitmap dayOfWeekView = Bitmap.createBitmap((int) UIUtils.dp2px(150), (int) UIUtils.dp2px(50), Bitmap.Config.ARGB_4444);
         Canvas dayOfWeekCanvas = new Canvas(dayOfWeekView);
-        mTextPaint.setTextSize(UIUtils.dp2px(40));
+        textPaint.setTextSize(UIUtils.dp2px(40));
         int x = dayOfWeekCanvas.getWidth() / 2;
         // The baseline sits 10dp below the bitmap's vertical centre rather than being centred on
         // the font metrics.
         int y = dayOfWeekCanvas.getHeight() / 2 + (int) UIUtils.dp2px(10);
-        dayOfWeekCanvas.drawText(dayOfWeek, x, y, mTextPaint);
+        dayOfWeekCanvas.drawText(dayOfWeek, x, y, textPaint);
         currentView.setImageViewBitmap(R.id.day_of_week, dayOfWeekView);
 
-        mTextPaint.setTypeface(FontUtils.AVENIR_BLACK);
+        textPaint.setTypeface(FontUtils.AVENIR_BLACK);
         Bitmap dateView = Bitmap.createBitmap((int) UIUtils.dp2px(100), (int) UIUtils.dp2px(35), Bitmap.Config.ARGB_4444);
         Canvas dateCanvas = new Canvas(dateView);
-        mTextPaint.setTextSize(UIUtils.dp2px(40));
+        textPaint.setTextSize(UIUtils.dp2px(40));
         x = dateCanvas.getWidth() / 2;
         // ascent is negative, so subtracting the mean of descent and ascent centres the glyphs
         // vertically. With ascent -37 and descent 9 the mean is -14, putting the baseline 14px
         // below centre.
-        y = (int) (dateCanvas.getHeight() / 2 - ((mTextPaint.descent() + mTextPaint.ascent()) / 2));
-        dateCanvas.drawText(dateString, x, y, mTextPaint);
+        y = (int) (dateCanvas.getHeight() / 2 - ((textPaint.descent() + textPaint.ascent()) / 2));
+        dateCanvas.drawText(dateString, x, y, textPaint);
         currentView.setImageViewBitmap(R.id.date, dateView);
 
         Bitmap monthView = Bitmap.createBitmap((int) UIUtils.dp2px(100), (int) UIUtils.dp2px(35), Bitmap.Config.ARGB_4444);
         Canvas monthCanvas = new Canvas(monthView);
-        mTextPaint.setTextSize(UIUtils.dp2px(40));
+        textPaint.setTextSize(UIUtils.dp2px(40));
         x = monthCanvas.getWidth() / 2;
         // Same centring, shifted a further 4dp down.
-        y = (int) (monthCanvas.getHeight() / 2 - ((mTextPaint.descent() + mTextPaint.ascent()) / 2)) + (int) UIUtils.dp2px(4);
-        monthCanvas.drawText(monthString, x, y, mTextPaint);
+        y = (int) (monthCanvas.getHeight() / 2 - ((textPaint.descent() + textPaint.ascent()) / 2)) + (int) UIUtils.dp2px(4);
+        monthCanvas.drawText(monthString, x, y, textPaint);
         currentView.setImageViewBitmap(R.id.month, monthView);
 
         for (int widgetId : allWidgetIds) {

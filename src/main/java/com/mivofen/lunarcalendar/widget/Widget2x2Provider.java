@@ -76,59 +76,59 @@ public class Widget2x2Provider extends AppWidgetProvider {
         String monthString = String.format("%02d", lunarMonth);
         String monthOfYear = context.getString(MONTH_OF_YEAR[calendar.get(Calendar.MONTH)]);
 
-        Paint mTextPaint = new Paint();
-        mTextPaint.setAntiAlias(true);
-        mTextPaint.setSubpixelText(true);
-        mTextPaint.setStyle(Paint.Style.FILL);
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setTypeface(FontUtils.FUTURA);
+        Paint textPaint = new Paint();
+        textPaint.setAntiAlias(true);
+        textPaint.setSubpixelText(true);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTypeface(FontUtils.FUTURA);
         Bitmap dayOfWeekView = Bitmap.createBitmap((int) UIUtils.dp2px(200), (int) UIUtils.dp2px(30), Bitmap.Config.ARGB_4444);
         Canvas dayOfWeekCanvas = new Canvas(dayOfWeekView);
-        mTextPaint.setTextSize(UIUtils.dp2px(28));
+        textPaint.setTextSize(UIUtils.dp2px(28));
         int x = dayOfWeekCanvas.getWidth() / 2;
-        int y = (int)(dayOfWeekCanvas.getHeight() / 2 - ((mTextPaint.descent() + mTextPaint.ascent()) / 2));
+        int y = (int)(dayOfWeekCanvas.getHeight() / 2 - ((textPaint.descent() + textPaint.ascent()) / 2));
         // The day of week is white; the colour switches to grey before the remaining texts are
         // drawn.
-        mTextPaint.setColor(Color.WHITE);
-        dayOfWeekCanvas.drawText(dayOfWeek, x, y, mTextPaint);
+        textPaint.setColor(Color.WHITE);
+        dayOfWeekCanvas.drawText(dayOfWeek, x, y, textPaint);
         remoteView.setImageViewBitmap(R.id.day_of_week, dayOfWeekView);
 
-        mTextPaint.setTypeface(FontUtils.AVENIR_BLACK);
-        mTextPaint.setColor(Color.parseColor("#53514f"));
+        textPaint.setTypeface(FontUtils.AVENIR_BLACK);
+        textPaint.setColor(Color.parseColor("#53514f"));
         Bitmap dateView = Bitmap.createBitmap((int) UIUtils.dp2px(200), (int) UIUtils.dp2px(80), Bitmap.Config.ARGB_4444);
         Canvas dateCanvas = new Canvas(dateView);
-        mTextPaint.setTextSize(UIUtils.dp2px(90));
+        textPaint.setTextSize(UIUtils.dp2px(90));
         x = dateCanvas.getWidth() / 2;
-        y = (int) (dateCanvas.getHeight() / 2 - ((mTextPaint.descent() + mTextPaint.ascent()) / 2));
-        dateCanvas.drawText(solarDateString, x, y, mTextPaint);
+        y = (int) (dateCanvas.getHeight() / 2 - ((textPaint.descent() + textPaint.ascent()) / 2));
+        dateCanvas.drawText(solarDateString, x, y, textPaint);
         remoteView.setImageViewBitmap(R.id.date, dateView);
 
         Bitmap monthView = Bitmap.createBitmap((int) UIUtils.dp2px(200), (int) UIUtils.dp2px(40), Bitmap.Config.ARGB_4444);
         Canvas monthCanvas = new Canvas(monthView);
-        mTextPaint.setTextSize(UIUtils.dp2px(28));
+        textPaint.setTextSize(UIUtils.dp2px(28));
         x = monthCanvas.getWidth() / 2;
         // The baseline is measured while AVENIR_BLACK is still set, so the centring uses its
         // metrics at 28dp.
-        y = (int) (monthCanvas.getHeight() / 2 - ((mTextPaint.descent() + mTextPaint.ascent()) / 2));
+        y = (int) (monthCanvas.getHeight() / 2 - ((textPaint.descent() + textPaint.ascent()) / 2));
         // FUTURA stays set from here, so the lunar date and month below are also drawn in it.
-        mTextPaint.setTypeface(FontUtils.FUTURA);
-        monthCanvas.drawText(monthOfYear, x, y, mTextPaint);
+        textPaint.setTypeface(FontUtils.FUTURA);
+        monthCanvas.drawText(monthOfYear, x, y, textPaint);
         remoteView.setImageViewBitmap(R.id.month, monthView);
 
         Bitmap lunarDateView = Bitmap.createBitmap((int) UIUtils.dp2px(200), (int) UIUtils.dp2px(200), Bitmap.Config.ARGB_4444);
         Canvas lunarDateCanvas = new Canvas(lunarDateView);
-        mTextPaint.setTextSize(UIUtils.dp2px(100));
+        textPaint.setTextSize(UIUtils.dp2px(100));
         x = lunarDateCanvas.getWidth() / 2;
-        y = (int) (lunarDateCanvas.getHeight() / 2 - ((mTextPaint.descent() + mTextPaint.ascent()) / 2));
-        lunarDateCanvas.drawText(dateString, x, y, mTextPaint);
+        y = (int) (lunarDateCanvas.getHeight() / 2 - ((textPaint.descent() + textPaint.ascent()) / 2));
+        lunarDateCanvas.drawText(dateString, x, y, textPaint);
         remoteView.setImageViewBitmap(R.id.lunar_date, lunarDateView);
 
         Bitmap lunarMonthView = Bitmap.createBitmap((int) UIUtils.dp2px(100), (int) UIUtils.dp2px(100), Bitmap.Config.ARGB_4444);
         Canvas lunarMonthCanvas = new Canvas(lunarMonthView);
-        mTextPaint.setTextSize(UIUtils.dp2px(50));
+        textPaint.setTextSize(UIUtils.dp2px(50));
         x = lunarMonthCanvas.getWidth() / 2;
-        y = (int) (lunarMonthCanvas.getHeight() / 2 - ((mTextPaint.descent() + mTextPaint.ascent()) / 2));
-        lunarMonthCanvas.drawText(monthString, x, y, mTextPaint);
+        y = (int) (lunarMonthCanvas.getHeight() / 2 - ((textPaint.descent() + textPaint.ascent()) / 2));
+        lunarMonthCanvas.drawText(monthString, x, y, textPaint);
         remoteView.setImageViewBitmap(R.id.lunar_month, lunarMonthView);
 
         for (int i = 0; i < allWidgetIds.length; i++) {
