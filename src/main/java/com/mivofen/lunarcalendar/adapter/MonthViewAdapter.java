@@ -158,12 +158,11 @@ public class MonthViewAdapter extends BaseAdapter {
 	 * Adjust Height of Grid View Item corresponding with height of screen.
 	 */
 	private void adjustItemSize(View view) {
-		UIUtils.screenWidth();
 		int height = UIUtils.screenHeight();
 		// One eleventh of the screen height, e.g. 1920 px gives 174 px.
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, 
-				(int) (height / 11));
+				height / 11);
 		
 		view.setLayoutParams(params);
 	}

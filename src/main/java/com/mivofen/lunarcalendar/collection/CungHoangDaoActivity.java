@@ -70,8 +70,6 @@ public class CungHoangDaoActivity extends SherlockFragmentActivity {
 
 		coverFlow = (FancyCoverFlow) findViewById(R.id.fancyCoverFlow);
 
-		coverFlow = (FancyCoverFlow) findViewById(R.id.fancyCoverFlow);
-
 		coverFlow.setAdapter(new ZodiacCoverFlowAdapter());
 		coverFlow.setUnselectedAlpha(0.2f);
 		coverFlow.setUnselectedSaturation(0.0f);

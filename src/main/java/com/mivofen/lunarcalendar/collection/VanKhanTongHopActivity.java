@@ -65,8 +65,6 @@ public class VanKhanTongHopActivity extends SherlockActivity {
 			mListDataHeader.add(vankhanItems[i]);
 		}
 
-		mListDataChild = new HashMap<String, List<VanKhan>>();
-
 		mListDataChild = VanKhanHelper.loadData();
 	}
 

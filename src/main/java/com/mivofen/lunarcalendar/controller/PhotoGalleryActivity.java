@@ -174,8 +174,7 @@ public class PhotoGalleryActivity extends SherlockFragmentActivity {
 			// A recycled cell is reused as-is, so setupPhotoLayout must reset every field that
 			// differs per position.
 			if (convertView == null) {
-				view = new View(PhotoGalleryActivity.this);
-				view = (View) inflater.inflate(R.layout.view_photo_cell, null);
+				view = inflater.inflate(R.layout.view_photo_cell, null);
 			}
 			setupPhotoLayout(view, position);
 			return view;

@@ -114,7 +114,6 @@ public class MonthViewPagerFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				DateTime dateTime = (DateTime) parent.getItemAtPosition(position);
 				if (mOnClickDateItemHandler != null) {
 					// The handler gets null for a day with no events. The map is keyed by the day
 					// of this month, so a day of a neighbouring month has none.

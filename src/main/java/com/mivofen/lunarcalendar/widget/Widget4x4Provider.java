@@ -91,7 +91,7 @@ public class Widget4x4Provider extends AppWidgetProvider {
 		// about 171dp.
 		float baseRatio = (float) 1080 / 1776;
 		float currentRatio = (float) UIUtils.screenWidth()
-				/ (float) UIUtils.screenHeight();
+				/ UIUtils.screenHeight();
 		DateTime[][] dateInMonth = DateUtils.getDateInMonth(month, year);
 		paint.setColor(Color.parseColor("#747474"));
 		bm = Bitmap.createBitmap((int) UIUtils.dp2px(210),
