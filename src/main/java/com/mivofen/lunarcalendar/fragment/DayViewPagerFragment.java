@@ -1,6 +1,7 @@
 package com.mivofen.lunarcalendar.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -212,7 +213,7 @@ public class DayViewPagerFragment extends Fragment {
 				@Override
 				public void run() {
 					// A missing "displayWeather" key counts as true.
-					SharedPreferences preferences = App.getContext().getSharedPreferences("appSettings", 0);
+					SharedPreferences preferences = App.getContext().getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 					Boolean isDisplayWeather = true;
 					if(preferences != null) {
 						isDisplayWeather = preferences.getBoolean("displayWeather",true);

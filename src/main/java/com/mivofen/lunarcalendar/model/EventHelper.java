@@ -45,9 +45,9 @@ public class EventHelper {
         String eventUriString = "";
         // Provider URIs depend on the platform level: the old authority below 8,
         // com.android.calendar from 8 to 13, and CalendarContract from 14.
-        if(Build.VERSION.SDK_INT < 8 ){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ){
             eventUriString = "content://calendar/events";
-        }else if(Build.VERSION.SDK_INT >= 8 && Build.VERSION.SDK_INT <14){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && Build.VERSION.SDK_INT <Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             eventUriString = "content://com.android.calendar/events";
         }else{
             eventUriString = CalendarContract.Events.CONTENT_URI.toString();
@@ -57,9 +57,9 @@ public class EventHelper {
     
     private static Uri getCalendarUri(){
         String calendarUriString = "";
-        if(Build.VERSION.SDK_INT < 8 ){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ){
             calendarUriString = "content://calendar/calendars";
-        }else if(Build.VERSION.SDK_INT >= 8 && Build.VERSION.SDK_INT <14){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && Build.VERSION.SDK_INT <Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             calendarUriString = "content://com.android.calendar/calendars";
         }else{
             calendarUriString = CalendarContract.Calendars.CONTENT_URI.toString(); 
@@ -69,9 +69,9 @@ public class EventHelper {
     
     private static Uri getReminderUri(){
         String reminderUriString = "";
-        if(Build.VERSION.SDK_INT < 8 ){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ){
             reminderUriString = "content://calendar/reminders";
-        }else if(Build.VERSION.SDK_INT >= 8 && Build.VERSION.SDK_INT <14){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && Build.VERSION.SDK_INT <Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             reminderUriString = "content://com.android.calendar/reminders";
         }else{
             reminderUriString = CalendarContract.Reminders.CONTENT_URI.toString();
@@ -100,7 +100,7 @@ public class EventHelper {
         builder = getCalendarUri().buildUpon();
         // Creating a calendar requires the sync-adapter flag and the account in the URI. An
         // ACCOUNT_TYPE_LOCAL calendar stays on the device.
-        if(Build.VERSION.SDK_INT >=14){
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
              values.put(CalendarContract.Calendars.ACCOUNT_NAME,MY_ACCOUNT_NAME);
              values.put(CalendarContract.Calendars.ACCOUNT_TYPE,CalendarContract.ACCOUNT_TYPE_LOCAL);
              values.put(CalendarContract.Calendars.NAME, CALENDAR_NAME);
@@ -115,7 +115,7 @@ public class EventHelper {
              builder.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE,CalendarContract.ACCOUNT_TYPE_LOCAL);
              builder.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER,"true");
        
-        }else if(Build.VERSION.SDK_INT<=14 && Build.VERSION.SDK_INT>=8){
+        }else if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO){
             values.put("_sync_account", MY_ACCOUNT_NAME);
             values.put("_sync_account_type",CalendarContract.ACCOUNT_TYPE_LOCAL);
             values.put(CalendarContract.Calendars.NAME, CALENDAR_NAME);
@@ -182,8 +182,7 @@ public class EventHelper {
         // The provider returns the new row's URI; its last path segment is the event id.
         long eventId = Long.parseLong(result.getLastPathSegment());
         int reminder = event.getReminder();
-        // -1 is Events.NON_REMINDER and means no reminder.
-        if(reminder!=-1){
+        if(reminder!=Events.NON_REMINDER){
             addEventReminder(eventId, reminder);
         }
         return eventId;

@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import com.mivofen.lunarcalendar.R;
 import com.mivofen.lunarcalendar.controller.CalendarActivity;
+import com.mivofen.lunarcalendar.service.NotificationService;
 import com.mivofen.lunarcalendar.utils.DateUtils;
 import com.mivofen.lunarcalendar.utils.StringUtils;
 
@@ -22,7 +24,7 @@ public class NotificationHelper {
 	/**
 	 * Notification.Builder needs API level 11, so this must not run on older levels.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void notifyCurrentDate(Context context) {
 		Bitmap bm = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.app_icon);
@@ -42,21 +44,19 @@ public class NotificationHelper {
 				.setContentTitle(context.getString(R.string.notification_today))
 		.setContentText(dateInfo)
 		.setSmallIcon(R.drawable.ic_launcher).setLargeIcon(bm).setContentIntent(pIntent).getNotification();
-		final int NOTIFICATION_ID = 0;
 		// Ongoing and not clearable by the user. Only hideCurrentDate removes it.
 		dailyNotification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-		notificationManager.notify(NOTIFICATION_ID,dailyNotification);
+		notificationManager.notify(NotificationService.NOTIFICATION_CURRENT_DATE_ID,dailyNotification);
 		
 	}
 	public static void hideCurrentDate(Context context){
 		NotificationManager
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		final int NOTIFICATION_ID = 0;
-		notificationManager.cancel(NOTIFICATION_ID);
+		notificationManager.cancel(NotificationService.NOTIFICATION_CURRENT_DATE_ID);
 				
 	}
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void notifySpecialDate(Context context){
 		
 		Bitmap bm = BitmapFactory.decodeResource(context.getResources(),
@@ -75,32 +75,28 @@ public class NotificationHelper {
 				.setContentTitle(context.getString(R.string.notification_special_solar))
 				.setContentText(info[0])
 				.setSmallIcon(R.drawable.ic_launcher).setLargeIcon(bm).setContentIntent(pIntent).getNotification();
-		final int NOTIFICATION_ID = 1;
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Removed when the user taps it.
 		specialDayNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notificationManager.notify(NOTIFICATION_ID,specialDayNotification);
+		notificationManager.notify(NotificationService.NOTIFICATION_SPECIAL_SOLAR_DATE_ID,specialDayNotification);
 		}
 		if(!StringUtils.isEmpty(info[1])){
 			specialDayNotification = new Notification.Builder(context)
 					.setContentTitle(context.getString(R.string.notification_special_lunar))
 					.setContentText(info[1])
 					.setSmallIcon(R.drawable.ic_launcher).setLargeIcon(bm).setContentIntent(pIntent).getNotification();
-			final int NOTIFICATION_ID = 2;
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			specialDayNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-			notificationManager.notify(NOTIFICATION_ID,specialDayNotification);
+			notificationManager.notify(NotificationService.NOTIFICATION_SPECIAL_LUNAR_DATE_ID,specialDayNotification);
 			}
 				
 	}
 	public static void hideSpecialDate(Context context){
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		final int NOTIFICATION_ID_1 = 1;
-		final int NOTIFICATION_ID_2 = 2;
-		notificationManager.cancel(NOTIFICATION_ID_1);
-		notificationManager.cancel(NOTIFICATION_ID_2);		
+		notificationManager.cancel(NotificationService.NOTIFICATION_SPECIAL_SOLAR_DATE_ID);
+		notificationManager.cancel(NotificationService.NOTIFICATION_SPECIAL_LUNAR_DATE_ID);		
 	}
 }

@@ -1,5 +1,6 @@
 package com.mivofen.lunarcalendar.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mivofen.lunarcalendar.App;
@@ -12,7 +13,7 @@ public class PreferenceHelper {
 	public static final String PREFERENCES_NAME = "appSettings";
 
 	private static SharedPreferences preferences() {
-		return App.getContext().getSharedPreferences(PREFERENCES_NAME, 0);
+		return App.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static int getInt(String key) {

@@ -118,7 +118,7 @@ public class Widget4x4Provider extends AppWidgetProvider {
 					if (DateUtils.isToday(solarDate)) {
 						paint.setColor(Color.parseColor("#7e7e7e"));
 						cv.drawRect(x, y, x + width, y + height, paint);
-						paint.setColor(Color.parseColor("#ffffff"));
+						paint.setColor(Color.WHITE);
 					}
 
 					// Month
