@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 
 /**
- * The collection menu and its screens (J10-J14, J16), driven as a user taps through them.
+ * The collection menu and its screens, driven as a user taps through them.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

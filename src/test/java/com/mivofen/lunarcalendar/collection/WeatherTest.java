@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * J15 the weather forecast screen and J20 the weather on the day view, against the web stand-in.
+ * The weather forecast screen and the weather on the day view, against the web stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

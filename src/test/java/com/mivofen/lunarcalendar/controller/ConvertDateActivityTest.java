@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.Calendar;
 
 /**
- * J9: the solar and lunar wheels of ConvertDateActivity follow each other both ways.
+ * The solar and lunar wheels of ConvertDateActivity follow each other both ways.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -36,7 +36,7 @@ public class ConvertDateActivityTest {
 
 	@Test
 	public void solarAndLunarWheelsStayInStep() {
-		// Opened on today: the lunar day wheel is as long as today's lunar month (setData mend).
+		// Opened on today: the lunar day wheel is as long as today's lunar month.
 		Calendar c = Calendar.getInstance();
 		int[] today = DateUtils.convertSolar2Lunar(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1,
 				c.get(Calendar.YEAR), 7.0);

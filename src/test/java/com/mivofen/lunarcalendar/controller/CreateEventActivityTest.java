@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * J8: the event form, its pickers and refusals, and the saved event on the day page and month grid.
+ * The event form, its pickers and refusals, and the saved event on the day page and month grid.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

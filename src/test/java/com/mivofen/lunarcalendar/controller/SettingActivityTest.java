@@ -49,8 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J17 settings, the first-launch defaults, J19 the notification service, J18 the custom
- * background photos and J21 the about screen.
+ * Settings, the first-launch defaults, the notification service, the custom background photos
+ * and the about screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * J23: each widget updates through AppWidgetManager as the phone asks it, draws its bitmaps and
+ * Each widget updates through AppWidgetManager as the phone asks it, draws its bitmaps and
  * opens the calendar on tap; the 1x4 quote asks for an update.
  */
 @RunWith(RobolectricTestRunner.class)
