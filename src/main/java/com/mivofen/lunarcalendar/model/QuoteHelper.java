@@ -53,7 +53,7 @@ public class QuoteHelper {
   private static class QuoteLoader extends AsyncTask<String, String, String> {
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
       Reader in = null;
       StringWriter out = null;
       try {

@@ -35,9 +35,9 @@ public class JsonUtils {
 			InputStreamReader in = new InputStreamReader(httpConnection.getInputStream());
 		    BufferedReader bufferReader = new BufferedReader(in);
 		    StringBuilder sb = new StringBuilder();
-		    String readed;
-		    while ((readed = bufferReader.readLine()) != null) {
-		        sb.append(readed);
+		    String line;
+		    while ((line = bufferReader.readLine()) != null) {
+		        sb.append(line);
 		    }
 		    bufferReader.close();
 		    String response = sb.toString();
