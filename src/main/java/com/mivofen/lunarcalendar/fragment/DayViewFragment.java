@@ -159,12 +159,12 @@ public class DayViewFragment extends Fragment {
 
 			@Override
 			public void onClick(View view) {
-				final Activity activity = getActivity();
-				Intent detailActivity = new Intent(activity, DetailDayActivity.class);
+				final Activity hostActivity = getActivity();
+				Intent detailActivity = new Intent(hostActivity, DetailDayActivity.class);
 				detailActivity.putExtra("day", mCalendar.get(Calendar.DAY_OF_MONTH));
 				detailActivity.putExtra("month", mCalendar.get(Calendar.MONTH));
 				detailActivity.putExtra("year", mCalendar.get(Calendar.YEAR));
-				activity.startActivity(detailActivity);
+				hostActivity.startActivity(detailActivity);
 			}
 		};
 
